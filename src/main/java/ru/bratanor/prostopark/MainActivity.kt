@@ -1,0 +1,23 @@
+package ru.bratanor.prostopark
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.yandex.metrica.YandexMetrica
+import com.yandex.metrica.YandexMetricaConfig
+import ru.bratanor.prostopark.domain.ui.fuel_station_detail.FuelStationDetailFragment
+
+/**
+ * The start: activates analytics and shows the station of the launch extras
+ * (`address`, `stationId`, `apiKey`, `service`); with no station it shows nothing more.
+ */
+class MainActivity : AppCompatActivity() {
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+		YandexMetrica.activate(this.applicationContext, YandexMetricaConfig.newConfigBuilder(this.getString(R.string.metrica_api_key)).build())
+		if (savedInstanceState == null && this.intent.hasExtra("stationId")) {
+			val detail = FuelStationDetailFragment()
+			detail.arguments = this.intent.extras
+			this.supportFragmentManager.beginTransaction().replace(android.R.id.content, detail).commit()
+		}
+	}
+}

@@ -1,0 +1,102 @@
+package ru.bratanor.prostopark.domain.adapters
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import ru.bratanor.prostopark.R
+import ru.bratanor.prostopark.databinding.FColumnsListItemRowBinding
+import ru.bratanor.prostopark.databinding.FFuelsListItemRowBinding
+import ru.bratanor.prostopark.domain.models.ColumnInfoDomain
+import ru.bratanor.prostopark.domain.models.FuelInfoDomain
+
+/** Tap on a column cell */
+fun interface StationColumnItemListener {
+	/** Called with the tapped column and its position */
+	fun onClick(column: ColumnInfoDomain, idx: Int)
+}
+
+/** Tap on a fuel cell */
+fun interface ColumnFuelClickListener {
+	/** Called with the tapped fuel and its position */
+	fun onClick(fuel: FuelInfoDomain, idx: Int)
+}
+
+/** Columns grid, styling each cell by the chosen position */
+class ColumnsListAdapter(private val listener: StationColumnItemListener) :
+	ListAdapter<ColumnInfoDomain, ColumnsListAdapter.ColumnViewHolder>(ItemDiff { it.columnId }) {
+	/** Chosen position, null for none */
+	private var selected: Int? = null
+
+	/** A column cell */
+	class ColumnViewHolder(val binding: FColumnsListItemRowBinding) : RecyclerView.ViewHolder(binding.root)
+
+	/** Chosen position */
+	fun getSelectedPosition() = this.selected
+
+	/** Sets the chosen position */
+	fun setSelectedPosition(position: Int?) {
+		this.selected = position
+	}
+
+	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ColumnViewHolder(
+		FColumnsListItemRowBinding(parent.inflate(R.layout.f_columns_list_item_row)))
+
+	override fun onBindViewHolder(holder: ColumnViewHolder, position: Int) {
+		val column = this.getItem(position)
+		holder.binding.columnNumber.text = column.columnNumber
+		styleCell(holder.binding.root, position == this.selected,
+			R.color.f_columns_list_item_title_selected, R.color.f_columns_list_item_title, holder.binding.columnNumber)
+		holder.binding.root.setOnClickListener { this.listener.onClick(column, holder.bindingAdapterPosition) }
+	}
+}
+
+/** Fuels grid of the chosen column, styling each cell by the chosen position */
+class FuelsListAdapter(private val listener: ColumnFuelClickListener) :
+	ListAdapter<FuelInfoDomain, FuelsListAdapter.FuelViewHolder>(ItemDiff { it.id }) {
+	/** Chosen position, null for none */
+	private var selected: Int? = null
+
+	/** A fuel cell */
+	class FuelViewHolder(val binding: FFuelsListItemRowBinding) : RecyclerView.ViewHolder(binding.root)
+
+	/** Chosen position */
+	fun getSelectedItemPosition() = this.selected
+
+	/** Sets the chosen position */
+	fun setSelectedItemPosition(position: Int?) {
+		this.selected = position
+	}
+
+	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = FuelViewHolder(
+		FFuelsListItemRowBinding(parent.inflate(R.layout.f_fuels_list_item_row)))
+
+	override fun onBindViewHolder(holder: FuelViewHolder, position: Int) {
+		val fuel = this.getItem(position)
+		holder.binding.fuelTitle.text = fuel.name
+		holder.binding.fuelPrice.text = fuel.price
+		styleCell(holder.binding.root, position == this.selected, R.color.f_fuels_list_item_title_selected,
+			R.color.f_fuels_list_item_title, holder.binding.fuelTitle, holder.binding.fuelPrice)
+		holder.binding.root.setOnClickListener { this.listener.onClick(fuel, holder.bindingAdapterPosition) }
+	}
+}
+
+/** Inflates a cell */
+private fun ViewGroup.inflate(layout: Int) = LayoutInflater.from(this.context).inflate(layout, this, false)
+
+/** Styles a cell as chosen or not, as FirstStageFragment does on a tap */
+private fun styleCell(root: View, selected: Boolean, selectedColor: Int, color: Int, vararg titles: TextView) {
+	root.background = ContextCompat.getDrawable(root.context,
+		if (selected) R.drawable.f_fuels_list_item_row_selected_bg else R.drawable.f_fuels_list_item_row_bg)
+	titles.forEach { it.setTextColor(ContextCompat.getColor(root.context, if (selected) selectedColor else color)) }
+}
+
+/** Items are the same when their ids match */
+private class ItemDiff<T : Any>(private val id: (T) -> String) : DiffUtil.ItemCallback<T>() {
+	override fun areItemsTheSame(oldItem: T, newItem: T) = this.id(oldItem) == this.id(newItem)
+	override fun areContentsTheSame(oldItem: T, newItem: T) = oldItem == newItem
+}

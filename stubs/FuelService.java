@@ -1,0 +1,37 @@
+// Stand-in for the remote fuel service, which can't be had here. JDK only:
+//   java stubs/FuelService.java [port] [apiKey] [dataDir]   (defaults: 8089 test-key stubs/stations)
+// A request without that api key in its Authorization header gets 401; one for a station with no folder in dataDir, 404.
+//   GET /stations/{id}/columns or /prices: the file {dataDir}/{id}/columns.json or prices.json
+//   POST /stations/{id}/columns/{columnId}/ping?fuelId=..&service=..: prints the ping
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+public class FuelService {
+	public static void main(String[] args) throws Exception {
+		String key = args.length > 1 ? args[1] : "test-key";
+		Path data = Path.of(args.length > 2 ? args[2] : "stubs/stations");
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", args.length > 0 ? Integer.parseInt(args[0]) : 8089), 0);
+		server.createContext("/stations/", exchange -> {
+			String[] path = exchange.getRequestURI().getPath().split("/");
+			Path file = data.resolve(path[2]).resolve((path.length > 3 ? path[3] : "") + ".json");
+			byte[] body = new byte[0];
+			int code = 404;
+			if (!key.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+				code = 401;
+			} else if (Files.isDirectory(file.getParent()) && path.length == 6 && path[5].equals("ping")) {
+				System.out.println("ping station=" + path[2] + " column=" + path[4] + " " + exchange.getRequestURI().getQuery());
+				code = 200;
+			} else if (path.length == 4 && Files.isRegularFile(file)) {
+				body = Files.readAllBytes(file);
+				code = 200;
+			}
+			exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		System.out.println("fuel service started");
+	}
+}
