@@ -1,12 +1,11 @@
 // Stand-in for the remote fuel service, which can't be had here. JDK only:
-//   java stubs/FuelService.java [port] [apiKey] [dataDir]   (defaults: 8089 test-key stubs/stations)
-// A request without that api key in its Authorization header gets 401; one for a station with no folder in dataDir, 404.
-//   GET /stations/{id}/columns or /prices: the file {dataDir}/{id}/columns.json or prices.json
-//   POST /stations/{id}/columns/{columnId}/ping?fuelId=..&service=..: prints the ping
+//   java stubs/FuelService.java [port apiKey dataDir]   (defaults: 8089 test-key stubs/stations)
+// 401 without that key in the Authorization header, 404 for a station with no folder in dataDir; else
+// GET /stations/{id}/columns or /prices serves {dataDir}/{id}/columns.json or prices.json,
+// /stations/{id}/columns/{columnId}/ping?fuelId=..&service=.. prints the ping.
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.*;
 
 public class FuelService {
 	public static void main(String[] args) throws Exception {
@@ -20,7 +19,7 @@ public class FuelService {
 			int code = 404;
 			if (!key.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
 				code = 401;
-			} else if (Files.isDirectory(file.getParent()) && path.length == 6 && path[5].equals("ping")) {
+			} else if (path.length == 6 && path[5].equals("ping") && Files.isDirectory(file.getParent())) {
 				System.out.println("ping station=" + path[2] + " column=" + path[4] + " " + exchange.getRequestURI().getQuery());
 				code = 200;
 			} else if (path.length == 4 && Files.isRegularFile(file)) {

@@ -2,8 +2,7 @@ package ru.bratanor.prostopark
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.yandex.metrica.YandexMetrica
-import com.yandex.metrica.YandexMetricaConfig
+import com.yandex.metrica.*
 import ru.bratanor.prostopark.domain.ui.fuel_station_detail.FuelStationDetailFragment
 
 /**

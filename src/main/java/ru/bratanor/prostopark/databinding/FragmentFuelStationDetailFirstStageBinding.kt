@@ -1,8 +1,6 @@
 package ru.bratanor.prostopark.databinding
 
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -10,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import ru.bratanor.prostopark.R
 
-// View bindings written by hand, as no Android build plugin generates them here.
+// View bindings, written by hand: no Android build plugin generates them here.
 
 /** Views of `fragment_fuel_station_detail_first_stage.xml` */
 class FragmentFuelStationDetailFirstStageBinding(val root: View) {
@@ -18,7 +16,7 @@ class FragmentFuelStationDetailFirstStageBinding(val root: View) {
 	val address: TextView = root.findViewById(R.id.address)
 	/** Columns grid */
 	val columnRecycler: RecyclerView = root.findViewById(R.id.column_recycler)
-	/** Label of the fuels grid */
+	/** Fuels label */
 	val fuelLabel: TextView = root.findViewById(R.id.fuel_label)
 	/** Fuels grid */
 	val fuelRecycler: RecyclerView = root.findViewById(R.id.fuel_recycler)
@@ -34,7 +32,7 @@ class FragmentFuelStationDetailFirstStageBinding(val root: View) {
 
 /** Views of `fragment_fuel_station_detail.xml` */
 class FragmentFuelStationDetailBinding(val root: View) {
-	/** How many of column and fuel are chosen, out of 2 */
+	/** Chosen of column and fuel, out of 2 */
 	val firstStageProgress: ProgressBar = root.findViewById(R.id.first_stage_progress)
 	/** Pager of the stages */
 	val stagesViewPager: ViewPager2 = root.findViewById(R.id.stages_view_pager)

@@ -1,28 +1,22 @@
 package ru.bratanor.prostopark.domain.adapters
 
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.recyclerview.widget.DiffUtil
-import androidx.recyclerview.widget.ListAdapter
-import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.*
 import ru.bratanor.prostopark.R
-import ru.bratanor.prostopark.databinding.FColumnsListItemRowBinding
-import ru.bratanor.prostopark.databinding.FFuelsListItemRowBinding
-import ru.bratanor.prostopark.domain.models.ColumnInfoDomain
-import ru.bratanor.prostopark.domain.models.FuelInfoDomain
+import ru.bratanor.prostopark.databinding.*
+import ru.bratanor.prostopark.domain.models.*
 
 /** Tap on a column cell */
 fun interface StationColumnItemListener {
-	/** Called with the tapped column and its position */
+	/** Gets the column and its position */
 	fun onClick(column: ColumnInfoDomain, idx: Int)
 }
 
 /** Tap on a fuel cell */
 fun interface ColumnFuelClickListener {
-	/** Called with the tapped fuel and its position */
+	/** Gets the fuel and its position */
 	fun onClick(fuel: FuelInfoDomain, idx: Int)
 }
 
@@ -43,8 +37,8 @@ class ColumnsListAdapter(private val listener: StationColumnItemListener) :
 		this.selected = position
 	}
 
-	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ColumnViewHolder(
-		FColumnsListItemRowBinding(parent.inflate(R.layout.f_columns_list_item_row)))
+	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+		ColumnViewHolder(FColumnsListItemRowBinding(parent.inflate(R.layout.f_columns_list_item_row)))
 
 	override fun onBindViewHolder(holder: ColumnViewHolder, position: Int) {
 		val column = this.getItem(position)
@@ -72,8 +66,8 @@ class FuelsListAdapter(private val listener: ColumnFuelClickListener) :
 		this.selected = position
 	}
 
-	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = FuelViewHolder(
-		FFuelsListItemRowBinding(parent.inflate(R.layout.f_fuels_list_item_row)))
+	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+		FuelViewHolder(FFuelsListItemRowBinding(parent.inflate(R.layout.f_fuels_list_item_row)))
 
 	override fun onBindViewHolder(holder: FuelViewHolder, position: Int) {
 		val fuel = this.getItem(position)

@@ -7,11 +7,7 @@ data class NetworkResponse(val code: Int, val response: Any?)
 
 /** A station column */
 data class ColumnInfoBenzuber(
-	val columnId: Int,
-	val columnNumber: Int,
-	val columnLocked: Boolean,
-	val postpay: Boolean,
-	val products: List<ProductBenzuber>
+	val columnId: Int, val columnNumber: Int, val columnLocked: Boolean, val postpay: Boolean, val products: List<ProductBenzuber>
 )
 
 /** A fuel of a column */

@@ -1,16 +1,13 @@
 package ru.bratanor.prostopark.domain.ui.fuel_station_detail
 
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import ru.bratanor.prostopark.R
 import ru.bratanor.prostopark.databinding.FragmentFuelStationDetailBinding
-import ru.bratanor.prostopark.domain.models.ColumnInfoDomain
-import ru.bratanor.prostopark.domain.models.FuelInfoDomain
+import ru.bratanor.prostopark.domain.models.*
 
 /** Station the detail screen shows, from its arguments */
 class FuelStationDetailFragmentArgs(bundle: Bundle) {
@@ -51,8 +48,7 @@ class FuelStationDetailFragment : Fragment() {
 		this.binding.stagesViewPager.isUserInputEnabled = false
 		this.binding.stagesViewPager.adapter = object : FragmentStateAdapter(this) {
 			override fun getItemCount() = 2
-			override fun createFragment(position: Int) =
-				if (position == 0) FirstStageFragment.newInstance() else SecondStageFragment()
+			override fun createFragment(position: Int) = if (position == 0) FirstStageFragment.newInstance() else SecondStageFragment()
 		}
 		return this.binding.root
 	}

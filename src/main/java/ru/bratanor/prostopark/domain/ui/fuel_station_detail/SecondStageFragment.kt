@@ -1,15 +1,12 @@
 package ru.bratanor.prostopark.domain.ui.fuel_station_detail
 
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.ViewGroup
+import android.view.*
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import ru.bratanor.prostopark.R
 
-/**
- * Second stage of the station detail screen: shows the column and fuel chosen in the first.
- */
+/** Second stage of the station detail screen: shows the column and fuel chosen in the first */
 class SecondStageFragment : Fragment() {
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
 		TextView(this.requireContext()).apply { this.setPadding(48, 48, 48, 48) }

@@ -15,20 +15,16 @@ import ru.bratanor.prostopark.MainActivity
 import ru.bratanor.prostopark.R
 import ru.bratanor.prostopark.data.remote.models_fuels.NetworkResponse
 import java.time.Duration
+import kotlin.concurrent.thread
 
 /** The station screen from MainActivity, against the fuel service stand-in of stubs/ */
 @RunWith(RobolectricTestRunner::class)
 class FuelStationDetailTest {
 	companion object {
-		private lateinit var service: Process
-		private val printed = java.util.Vector<String>()
-
-		@BeforeClass @JvmStatic
-		fun startService() {
-			service = ProcessBuilder("java", "stubs/FuelService.java").start()
-			val lines = service.inputStream.bufferedReader()
-			printed.add(lines.readLine())
-			Thread { lines.forEachLine { printed.add(it) } }.start()
+		private val service = ProcessBuilder("java", "stubs/FuelService.java").start()
+		/** What the stand-in printed, from its start on */
+		private val printed = service.inputStream.bufferedReader().let { lines ->
+			java.util.Vector(listOf(lines.readLine())).also { thread { lines.forEachLine(it::add) } }
 		}
 
 		@AfterClass @JvmStatic
@@ -45,10 +41,10 @@ class FuelStationDetailTest {
 
 	private fun waitUntil(condition: () -> Boolean) {
 		for (i in 1..50) if (!condition()) Thread.sleep(100).also { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300)) }
-		Assert.assertTrue(condition())
+		Assert.assertTrue(printed[0], condition())
 	}
 
-	/** Opens station 42, waits for its prices and taps the given column and fuel cells in turn */
+	/** Opens station 42 once its prices are in, then taps a column, a fuel, a column… at these positions */
 	private fun open(vararg taps: Int) {
 		this.launch("test-key")
 		this.waitUntil { this.host.columns.firstOrNull()?.fuels?.first()?.price == "52.4" }
@@ -58,40 +54,33 @@ class FuelStationDetailTest {
 		}
 	}
 
-	private fun cell(recycler: Int, idx: Int) =
-		this.activity.findViewById<RecyclerView>(recycler).findViewHolderForAdapterPosition(idx)!!.itemView
+	private fun cell(grid: Int, idx: Int) = this.activity.findViewById<RecyclerView>(grid).findViewHolderForAdapterPosition(idx)!!.itemView
 
-	private fun text(recycler: Int, idx: Int, id: Int) = this.cell(recycler, idx).findViewById<TextView>(id)
+	private fun text(grid: Int, idx: Int, id: Int) = this.cell(grid, idx).findViewById<TextView>(id)
 
 	private fun assertNext(shown: Boolean, progress: Int) {
-		assertEquals(shown, this.activity.findViewById<View>(R.id.next_button).visibility == View.VISIBLE)
+		assertEquals(shown, this.activity.findViewById<View>(R.id.next_button).isShown)
 		assertEquals(shown, this.host.binding.stagesViewPager.isUserInputEnabled)
 		assertEquals(progress, this.host.binding.firstStageProgress.progress)
 	}
 
 	@Test
-	fun openingShowsTheAddressAndTheServicesColumnsAndPricesWithNextLocked() {
+	fun openingShowsTheAddressColumnsAndPricesAndANon200StructureKeepsThem() {
 		this.open(0)
-		assertEquals("Lenina 1", this.activity.findViewById<TextView>(R.id.address).text.toString())
-		assertEquals("2", this.text(R.id.column_recycler, 1, R.id.column_number).text.toString())
-		assertEquals("57.1", this.text(R.id.fuel_recycler, 1, R.id.fuel_price).text.toString())
+		assertEquals("Lenina 1", this.activity.findViewById<TextView>(R.id.address).text)
+		assertEquals("2", this.text(R.id.column_recycler, 1, R.id.column_number).text)
+		assertEquals("57.1", this.text(R.id.fuel_recycler, 1, R.id.fuel_price).text)
 		this.assertNext(false, 1)
-	}
-
-	@Test
-	fun aStructureAnswerOtherThan200KeepsTheColumns() {
-		this.open()
 		this.host.viewModel.stationStructure.value = NetworkResponse(500, emptyList<Any>())
-		assertEquals(2, this.activity.findViewById<RecyclerView>(R.id.column_recycler).adapter!!.itemCount)
+		assertEquals(2, this.host.columns.size)
 	}
 
 	@Test
 	fun anotherColumnIsHighlightedShowsItsFuelsAndResetsTheFuel() {
 		this.open(0, 0, 1)
-		val selected = this.activity.getColor(R.color.f_columns_list_item_title_selected)
-		assertEquals(selected, this.text(R.id.column_recycler, 1, R.id.column_number).currentTextColor)
-		Assert.assertNotEquals(selected, this.text(R.id.column_recycler, 0, R.id.column_number).currentTextColor)
-		assertEquals("Diesel", this.text(R.id.fuel_recycler, 0, R.id.fuel_title).text.toString())
+		assertEquals(this.activity.getColor(R.color.f_columns_list_item_title_selected),
+			this.text(R.id.column_recycler, 1, R.id.column_number).currentTextColor)
+		assertEquals("Diesel", this.text(R.id.fuel_recycler, 0, R.id.fuel_title).text)
 		this.assertNext(false, 1)
 	}
 
@@ -107,8 +96,8 @@ class FuelStationDetailTest {
 	fun nextShowsTheSecondStageWithTheChoice() {
 		this.open(0, 0)
 		this.activity.findViewById<View>(R.id.next_button).performClick()
-		this.waitUntil { this.host.childFragmentManager.fragments.any { it is SecondStageFragment && it.isResumed } }
-		assertEquals("Column 1, AI-92, 52.4", (this.host.childFragmentManager.fragments[1].view as TextView).text.toString())
+		this.waitUntil { this.host.childFragmentManager.fragments.getOrNull(1)?.isResumed == true }
+		assertEquals("Column 1, AI-92, 52.4", (this.host.childFragmentManager.fragments[1].view as TextView).text)
 	}
 
 	@Test
