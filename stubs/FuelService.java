@@ -1,7 +1,6 @@
-// Stand-in for the remote fuel service, which can't be had here. JDK only:
-//   java stubs/FuelService.java [port apiKey dataDir]   (defaults: 8089 test-key stubs/stations)
-// 401 without that key in the Authorization header, 404 for a station with no folder in dataDir; else
-// GET /stations/{id}/columns or /prices serves {dataDir}/{id}/columns.json or prices.json,
+// Stand-in for the remote fuel service, which can't be had here: `java stubs/FuelService.java [apiKey]` (JDK only).
+// On port 8089, with the stations of stubs/stations/; 401 without the api key (default test-key) as Authorization,
+// 404 for a station with no folder. GET /stations/{id}/columns or /prices serves that folder's columns.json or prices.json;
 // /stations/{id}/columns/{columnId}/ping?fuelId=..&service=.. prints the ping.
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
@@ -9,12 +8,11 @@ import java.nio.file.*;
 
 public class FuelService {
 	public static void main(String[] args) throws Exception {
-		String key = args.length > 1 ? args[1] : "test-key";
-		Path data = Path.of(args.length > 2 ? args[2] : "stubs/stations");
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", args.length > 0 ? Integer.parseInt(args[0]) : 8089), 0);
+		String key = args.length > 0 ? args[0] : "test-key";
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
 		server.createContext("/stations/", exchange -> {
 			String[] path = exchange.getRequestURI().getPath().split("/");
-			Path file = data.resolve(path[2]).resolve((path.length > 3 ? path[3] : "") + ".json");
+			Path file = Path.of("stubs/stations", path[2], (path.length > 3 ? path[3] : "") + ".json");
 			byte[] body = new byte[0];
 			int code = 404;
 			if (!key.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {

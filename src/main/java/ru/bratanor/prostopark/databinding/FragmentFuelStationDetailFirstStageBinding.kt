@@ -38,10 +38,10 @@ class FragmentFuelStationDetailBinding(val root: View) {
 	val stagesViewPager: ViewPager2 = root.findViewById(R.id.stages_view_pager)
 }
 
-/** Views of `f_columns_list_item_row.xml` */
+/** Views of `f_columns_list_item_row.xml`, whose root is the column number */
 class FColumnsListItemRowBinding(val root: View) {
 	/** Column number */
-	val columnNumber: TextView = root.findViewById(R.id.column_number)
+	val columnNumber = root as TextView
 }
 
 /** Views of `f_fuels_list_item_row.xml` */
