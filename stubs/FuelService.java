@@ -1,7 +1,5 @@
-// Stand-in for the remote fuel service, which can't be had here: `java stubs/FuelService.java [apiKey]` (JDK only).
-// On port 8089, with the stations of stubs/stations/; 401 without the api key (default test-key) as Authorization,
-// 404 for a station with no folder. GET /stations/{id}/columns or /prices serves that folder's columns.json or prices.json;
-// /stations/{id}/columns/{columnId}/ping?fuelId=..&service=.. prints the ping.
+// Stand-in for the remote fuel service: `java stubs/FuelService.java [apiKey]` serves stubs/stations/ on port 8089.
+// 401 without the api key (default test-key), 404 for a station with no folder; a ping is printed.
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.file.*;

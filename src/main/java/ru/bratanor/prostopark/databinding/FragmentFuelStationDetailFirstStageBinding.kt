@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import ru.bratanor.prostopark.R
 
-// View bindings, written by hand: no Android build plugin generates them here.
+// View bindings, by hand: no build plugin makes them here.
 
 /** Views of `fragment_fuel_station_detail_first_stage.xml` */
 class FragmentFuelStationDetailFirstStageBinding(val root: View) {
@@ -32,13 +32,13 @@ class FragmentFuelStationDetailFirstStageBinding(val root: View) {
 
 /** Views of `fragment_fuel_station_detail.xml` */
 class FragmentFuelStationDetailBinding(val root: View) {
-	/** Chosen of column and fuel, out of 2 */
+	/** Choice progress */
 	val firstStageProgress: ProgressBar = root.findViewById(R.id.first_stage_progress)
 	/** Pager of the stages */
 	val stagesViewPager: ViewPager2 = root.findViewById(R.id.stages_view_pager)
 }
 
-/** Views of `f_columns_list_item_row.xml`, whose root is the column number */
+/** Views of `f_columns_list_item_row.xml`, a column number */
 class FColumnsListItemRowBinding(val root: View) {
 	/** Column number */
 	val columnNumber = root as TextView

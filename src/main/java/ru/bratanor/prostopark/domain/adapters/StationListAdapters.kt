@@ -8,22 +8,16 @@ import ru.bratanor.prostopark.R
 import ru.bratanor.prostopark.databinding.*
 import ru.bratanor.prostopark.domain.models.*
 
-/** Tap on a column cell */
-fun interface StationColumnItemListener {
-	/** Gets the column and its position */
-	fun onClick(column: ColumnInfoDomain, idx: Int)
-}
+/** Tap on a column cell, given the column and its position */
+class StationColumnItemListener(val onClick: (ColumnInfoDomain, Int) -> Unit)
 
-/** Tap on a fuel cell */
-fun interface ColumnFuelClickListener {
-	/** Gets the fuel and its position */
-	fun onClick(fuel: FuelInfoDomain, idx: Int)
-}
+/** Tap on a fuel cell, given the fuel and its position */
+class ColumnFuelClickListener(val onClick: (FuelInfoDomain, Int) -> Unit)
 
-/** Columns grid, styling each cell by the chosen position */
+/** Columns grid */
 class ColumnsListAdapter(private val listener: StationColumnItemListener) :
 	ListAdapter<ColumnInfoDomain, ColumnsListAdapter.ColumnViewHolder>(ItemDiff { it.columnId }) {
-	/** Chosen position, null for none */
+	/** Chosen position */
 	private var selected: Int? = null
 
 	/** A column cell */
@@ -45,14 +39,14 @@ class ColumnsListAdapter(private val listener: StationColumnItemListener) :
 		holder.binding.columnNumber.text = column.columnNumber
 		styleCell(holder.binding.root, position == this.selected,
 			R.color.f_columns_list_item_title_selected, R.color.f_columns_list_item_title, holder.binding.columnNumber)
-		holder.binding.root.setOnClickListener { this.listener.onClick(column, holder.bindingAdapterPosition) }
+		holder.binding.root.setOnClickListener { this.listener.onClick(column, holder.adapterPosition) }
 	}
 }
 
-/** Fuels grid of the chosen column, styling each cell by the chosen position */
+/** Fuels grid */
 class FuelsListAdapter(private val listener: ColumnFuelClickListener) :
 	ListAdapter<FuelInfoDomain, FuelsListAdapter.FuelViewHolder>(ItemDiff { it.id }) {
-	/** Chosen position, null for none */
+	/** Chosen position */
 	private var selected: Int? = null
 
 	/** A fuel cell */
@@ -75,21 +69,21 @@ class FuelsListAdapter(private val listener: ColumnFuelClickListener) :
 		holder.binding.fuelPrice.text = fuel.price
 		styleCell(holder.binding.root, position == this.selected, R.color.f_fuels_list_item_title_selected,
 			R.color.f_fuels_list_item_title, holder.binding.fuelTitle, holder.binding.fuelPrice)
-		holder.binding.root.setOnClickListener { this.listener.onClick(fuel, holder.bindingAdapterPosition) }
+		holder.binding.root.setOnClickListener { this.listener.onClick(fuel, holder.adapterPosition) }
 	}
 }
 
 /** Inflates a cell */
 private fun ViewGroup.inflate(layout: Int) = LayoutInflater.from(this.context).inflate(layout, this, false)
 
-/** Styles a cell as chosen or not, as FirstStageFragment does on a tap */
+/** Styles a cell as chosen or not */
 private fun styleCell(root: View, selected: Boolean, selectedColor: Int, color: Int, vararg titles: TextView) {
 	root.background = ContextCompat.getDrawable(root.context,
 		if (selected) R.drawable.f_fuels_list_item_row_selected_bg else R.drawable.f_fuels_list_item_row_bg)
 	titles.forEach { it.setTextColor(ContextCompat.getColor(root.context, if (selected) selectedColor else color)) }
 }
 
-/** Items are the same when their ids match */
+/** Items match by id */
 private class ItemDiff<T : Any>(private val id: (T) -> String) : DiffUtil.ItemCallback<T>() {
 	override fun areItemsTheSame(oldItem: T, newItem: T) = this.id(oldItem) == this.id(newItem)
 	override fun areContentsTheSame(oldItem: T, newItem: T) = oldItem == newItem

@@ -2,7 +2,7 @@ package ru.bratanor.prostopark.data.remote.models_fuels
 
 // The fuel service's wire models.
 
-/** An answer: its HTTP status and the parsed body, null unless the status is 200 */
+/** An answer: HTTP status and parsed body */
 data class NetworkResponse(val code: Int, val response: Any?)
 
 /** A station column */

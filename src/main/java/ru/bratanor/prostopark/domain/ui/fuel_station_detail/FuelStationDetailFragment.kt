@@ -2,6 +2,7 @@ package ru.bratanor.prostopark.domain.ui.fuel_station_detail
 
 import android.os.Bundle
 import android.view.*
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.adapter.FragmentStateAdapter
@@ -21,7 +22,7 @@ class FuelStationDetailFragmentArgs(bundle: Bundle) {
 	val service: String? = bundle.getString("service")
 }
 
-/** Fuel station detail screen: pages through its stages, keeping the column and fuel chosen */
+/** Fuel station detail screen: its stages and the choice made in them */
 class FuelStationDetailFragment : Fragment() {
 	/** Layout binding */
 	lateinit var binding: FragmentFuelStationDetailBinding
@@ -29,7 +30,7 @@ class FuelStationDetailFragment : Fragment() {
 	val args by lazy { FuelStationDetailFragmentArgs(this.requireArguments()) }
 	/** Station data from the fuel service */
 	val viewModel by lazy { ViewModelProvider(this).get(FuelStationDetailViewModel::class.java) }
-	/** Station columns, filled by the first stage */
+	/** Columns, filled by the first stage */
 	val columns = mutableListOf<ColumnInfoDomain>()
 	/** Chosen column */
 	var selectedColumn: ColumnInfoDomain? = null
@@ -61,5 +62,19 @@ class FuelStationDetailFragment : Fragment() {
 	/** Shows how many of column and fuel are chosen */
 	fun progressFirstStageStatus() {
 		this.binding.firstStageProgress.progress = listOfNotNull(this.selectedColumn, this.selectedFuel).size
+	}
+}
+
+/** Second stage: shows the column and fuel chosen in the first */
+class SecondStageFragment : Fragment() {
+	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
+		TextView(this.requireContext())
+
+	/** Shows the choice */
+	override fun onResume() {
+		super.onResume()
+		val host = this.parentFragment as FuelStationDetailFragment
+		(this.view as TextView).text = this.getString(R.string.second_stage_choice,
+			host.selectedColumn?.columnNumber, host.selectedFuel?.name, host.selectedFuel?.price)
 	}
 }

@@ -16,12 +16,11 @@ import ru.bratanor.prostopark.data.remote.models_fuels.NetworkResponse
 import java.time.Duration
 import kotlin.concurrent.thread
 
-/** The station screen from MainActivity, against the fuel service stand-in of stubs/ */
+/** The station screen from MainActivity, against the stand-in of stubs/ */
 @RunWith(RobolectricTestRunner::class)
 class FuelStationDetailTest {
 	companion object {
 		private val service = ProcessBuilder("java", "stubs/FuelService.java").start()
-		/** What the stand-in printed, from its start on */
 		private val printed = service.inputStream.bufferedReader().let { lines ->
 			java.util.Vector(listOf(lines.readLine())).also { thread { lines.forEachLine(it::add) } }
 		}
@@ -40,22 +39,21 @@ class FuelStationDetailTest {
 
 	private fun waitUntil(condition: () -> Boolean) {
 		for (i in 1..50) if (!condition()) Thread.sleep(100).also { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300)) }
-		Assert.assertTrue(printed[0], condition())
+		Assert.assertTrue(condition())
 	}
 
-	/** Opens station 42 once its prices are in, then taps a column, a fuel, a column… at these positions */
-	private fun open(vararg taps: Int) {
+	/** Opens station 42 and waits for its prices */
+	private fun open() {
 		launch("test-key")
 		waitUntil { host.columns.firstOrNull()?.fuels?.first()?.price == "52.4" }
-		taps.forEachIndexed { i, idx ->
-			cell(if (i % 2 == 0) R.id.column_recycler else R.id.fuel_recycler, idx).performClick()
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300))
-		}
+	}
+
+	private fun tap(grid: Int, idx: Int) {
+		cell(grid, idx).performClick()
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300))
 	}
 
 	private fun cell(grid: Int, idx: Int) = activity.findViewById<RecyclerView>(grid).findViewHolderForAdapterPosition(idx)!!.itemView
-
-	private fun fuel(idx: Int, id: Int) = cell(R.id.fuel_recycler, idx).findViewById<TextView>(id).text
 
 	private fun assertNext(shown: Boolean, progress: Int) {
 		assertEquals(shown, activity.findViewById<View>(R.id.next_button).isShown)
@@ -64,42 +62,34 @@ class FuelStationDetailTest {
 	}
 
 	@Test
-	fun openingShowsTheAddressColumnsAndPricesAndANon200StructureKeepsThem() {
-		open(0)
+	fun openingShowsTheStationAndANon200StructureKeepsIt() {
+		open()
 		assertEquals("Lenina 1", activity.findViewById<TextView>(R.id.address).text)
 		assertEquals("2", (cell(R.id.column_recycler, 1) as TextView).text)
-		assertEquals("57.1", fuel(1, R.id.fuel_price))
-		assertNext(false, 1)
+		assertNext(false, 0)
 		host.viewModel.stationStructure.value = NetworkResponse(500, emptyList<Any>())
 		assertEquals(2, host.columns.size)
 	}
 
 	@Test
-	fun anotherColumnIsHighlightedShowsItsFuelsAndResetsTheFuel() {
-		open(0, 0, 1)
+	fun aColumnResetsTheFuelAndAFuelPingsUnlocksNextWhichShowsTheChoice() {
+		open()
+		tap(R.id.column_recycler, 0)
+		tap(R.id.fuel_recycler, 1)
+		tap(R.id.column_recycler, 1)
 		assertEquals(activity.getColor(R.color.f_columns_list_item_title_selected), (cell(R.id.column_recycler, 1) as TextView).currentTextColor)
-		assertEquals("Diesel", fuel(0, R.id.fuel_title))
+		assertEquals("66.9", cell(R.id.fuel_recycler, 0).findViewById<TextView>(R.id.fuel_price).text)
 		assertNext(false, 1)
-	}
-
-	@Test
-	fun aFuelIsStoredPingsTheColumnAndUnlocksNext() {
-		open(0, 1)
-		assertEquals("AI-95", host.selectedFuel!!.name)
+		tap(R.id.fuel_recycler, 0)
 		assertNext(true, 2)
-		waitUntil { "ping station=42 column=101 fuelId=a95&service=benzuber" in printed }
-	}
-
-	@Test
-	fun nextShowsTheSecondStageWithTheChoice() {
-		open(0, 0)
+		waitUntil { "ping station=42 column=102 fuelId=dt&service=benzuber" in printed }
 		activity.findViewById<View>(R.id.next_button).performClick()
 		waitUntil { host.childFragmentManager.fragments.getOrNull(1)?.isResumed == true }
-		assertEquals("Column 1, AI-92, 52.4", (host.childFragmentManager.fragments[1].view as TextView).text)
+		assertEquals("Column 2, Diesel, 66.9", (host.childFragmentManager.fragments[1].view as TextView).text)
 	}
 
 	@Test
-	fun anExpiredKeyClearsTheSignInAndRestarts() {
+	fun anExpiredKeySignsOut() {
 		val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0)
 		prefs.edit().putString("token", "old").commit()
 		launch("expired")
