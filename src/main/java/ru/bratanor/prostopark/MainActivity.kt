@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.yandex.metrica.*
 import ru.bratanor.prostopark.domain.ui.fuel_station_detail.FuelStationDetailFragment
 
-/** The start: activates analytics and shows the station of the launch extras, if any */
+/** The start: activates analytics and shows the launch extras' station, if any */
 class MainActivity : AppCompatActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)

@@ -24,7 +24,7 @@ class FragmentFuelStationDetailFirstStageBinding(val root: View) {
 	val nextButton: Button = root.findViewById(R.id.next_button)
 
 	companion object {
-		/** Inflates the layout and binds its views */
+		/** Inflates and binds the layout */
 		fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) =
 			FragmentFuelStationDetailFirstStageBinding(inflater.inflate(R.layout.fragment_fuel_station_detail_first_stage, parent, attach))
 	}
@@ -38,7 +38,7 @@ class FragmentFuelStationDetailBinding(val root: View) {
 	val stagesViewPager: ViewPager2 = root.findViewById(R.id.stages_view_pager)
 }
 
-/** Views of `f_columns_list_item_row.xml`, a column number */
+/** Views of `f_columns_list_item_row.xml` */
 class FColumnsListItemRowBinding(val root: View) {
 	/** Column number */
 	val columnNumber = root as TextView

@@ -32,7 +32,7 @@ class ColumnsListAdapter(private val listener: StationColumnItemListener) :
 	}
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-		ColumnViewHolder(FColumnsListItemRowBinding(parent.inflate(R.layout.f_columns_list_item_row)))
+		ColumnViewHolder(FColumnsListItemRowBinding(LayoutInflater.from(parent.context).inflate(R.layout.f_columns_list_item_row, parent, false)))
 
 	override fun onBindViewHolder(holder: ColumnViewHolder, position: Int) {
 		val column = this.getItem(position)
@@ -61,7 +61,7 @@ class FuelsListAdapter(private val listener: ColumnFuelClickListener) :
 	}
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-		FuelViewHolder(FFuelsListItemRowBinding(parent.inflate(R.layout.f_fuels_list_item_row)))
+		FuelViewHolder(FFuelsListItemRowBinding(LayoutInflater.from(parent.context).inflate(R.layout.f_fuels_list_item_row, parent, false)))
 
 	override fun onBindViewHolder(holder: FuelViewHolder, position: Int) {
 		val fuel = this.getItem(position)
@@ -72,9 +72,6 @@ class FuelsListAdapter(private val listener: ColumnFuelClickListener) :
 		holder.binding.root.setOnClickListener { this.listener.onClick(fuel, holder.adapterPosition) }
 	}
 }
-
-/** Inflates a cell */
-private fun ViewGroup.inflate(layout: Int) = LayoutInflater.from(this.context).inflate(layout, this, false)
 
 /** Styles a cell as chosen or not */
 private fun styleCell(root: View, selected: Boolean, selectedColor: Int, color: Int, vararg titles: TextView) {

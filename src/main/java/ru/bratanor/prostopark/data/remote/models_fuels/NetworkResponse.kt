@@ -1,7 +1,5 @@
 package ru.bratanor.prostopark.data.remote.models_fuels
 
-// The fuel service's wire models.
-
 /** An answer: HTTP status and parsed body */
 data class NetworkResponse(val code: Int, val response: Any?)
 

@@ -10,11 +10,11 @@ import ru.bratanor.prostopark.R
 import ru.bratanor.prostopark.databinding.FragmentFuelStationDetailBinding
 import ru.bratanor.prostopark.domain.models.*
 
-/** Station the detail screen shows, from its arguments */
+/** The detail screen's arguments */
 class FuelStationDetailFragmentArgs(bundle: Bundle) {
 	/** Address */
 	val address: String? = bundle.getString("address")
-	/** Id at the fuel service */
+	/** Station id */
 	val stationId: String? = bundle.getString("stationId")
 	/** Fuel service key */
 	val apiKey: String? = bundle.getString("apiKey")
@@ -22,7 +22,7 @@ class FuelStationDetailFragmentArgs(bundle: Bundle) {
 	val service: String? = bundle.getString("service")
 }
 
-/** Fuel station detail screen: its stages and the choice made in them */
+/** Fuel station detail screen: its stages and the choice */
 class FuelStationDetailFragment : Fragment() {
 	/** Layout binding */
 	lateinit var binding: FragmentFuelStationDetailBinding
@@ -65,7 +65,7 @@ class FuelStationDetailFragment : Fragment() {
 	}
 }
 
-/** Second stage: shows the column and fuel chosen in the first */
+/** Second stage: shows the choice */
 class SecondStageFragment : Fragment() {
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
 		TextView(this.requireContext())

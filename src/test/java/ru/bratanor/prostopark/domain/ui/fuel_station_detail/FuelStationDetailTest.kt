@@ -16,11 +16,11 @@ import ru.bratanor.prostopark.data.remote.models_fuels.NetworkResponse
 import java.time.Duration
 import kotlin.concurrent.thread
 
-/** The station screen from MainActivity, against the stand-in of stubs/ */
+/** The station screen, against the stand-in of stubs/ */
 @RunWith(RobolectricTestRunner::class)
 class FuelStationDetailTest {
 	companion object {
-		private val service = ProcessBuilder("java", "stubs/FuelService.java").start()
+		private val service = ProcessBuilder("java", "stubs/FuelService.java", "key").start()
 		private val printed = service.inputStream.bufferedReader().let { lines ->
 			java.util.Vector(listOf(lines.readLine())).also { thread { lines.forEachLine(it::add) } }
 		}
@@ -33,8 +33,8 @@ class FuelStationDetailTest {
 	private val host get() = activity.supportFragmentManager.fragments[0] as FuelStationDetailFragment
 
 	private fun launch(apiKey: String) {
-		activity = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("address", "Lenina 1")
-			.putExtra("stationId", "42").putExtra("apiKey", apiKey).putExtra("service", "benzuber")).setup().get()
+		activity = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("address", "Lenina")
+			.putExtra("stationId", "42").putExtra("apiKey", apiKey).putExtra("service", "b")).setup().get()
 	}
 
 	private fun waitUntil(condition: () -> Boolean) {
@@ -44,7 +44,7 @@ class FuelStationDetailTest {
 
 	/** Opens station 42 and waits for its prices */
 	private fun open() {
-		launch("test-key")
+		launch("key")
 		waitUntil { host.columns.firstOrNull()?.fuels?.first()?.price == "52.4" }
 	}
 
@@ -64,7 +64,7 @@ class FuelStationDetailTest {
 	@Test
 	fun openingShowsTheStationAndANon200StructureKeepsIt() {
 		open()
-		assertEquals("Lenina 1", activity.findViewById<TextView>(R.id.address).text)
+		assertEquals("Lenina", activity.findViewById<TextView>(R.id.address).text)
 		assertEquals("2", (cell(R.id.column_recycler, 1) as TextView).text)
 		assertNext(false, 0)
 		host.viewModel.stationStructure.value = NetworkResponse(500, emptyList<Any>())
@@ -82,7 +82,7 @@ class FuelStationDetailTest {
 		assertNext(false, 1)
 		tap(R.id.fuel_recycler, 0)
 		assertNext(true, 2)
-		waitUntil { "ping station=42 column=102 fuelId=dt&service=benzuber" in printed }
+		waitUntil { "ping station=42 column=102 fuelId=dt&service=b" in printed }
 		activity.findViewById<View>(R.id.next_button).performClick()
 		waitUntil { host.childFragmentManager.fragments.getOrNull(1)?.isResumed == true }
 		assertEquals("Column 2, Diesel, 66.9", (host.childFragmentManager.fragments[1].view as TextView).text)
@@ -91,7 +91,7 @@ class FuelStationDetailTest {
 	@Test
 	fun anExpiredKeySignsOut() {
 		val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0)
-		prefs.edit().putString("token", "old").commit()
+		prefs.edit().putString("token", "t").commit()
 		launch("expired")
 		waitUntil { activity.isFinishing }
 		assertEquals(activity.getString(R.string.kill_auth_toast), ShadowToast.getTextOfLatestToast())
