@@ -130,7 +130,7 @@ class FirstStageFragment : Fragment() {
 		})
 		this.binding.fuelRecycler.adapter = this.fuelsAdapter
 		
-		this.binding.columnRecycler.isNestedScrollingEnabled = false
+		this.binding.fuelRecycler.isNestedScrollingEnabled = false
 	}
 	
 	/**
