@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
@@ -300,7 +299,7 @@ class FirstStageFragment : Fragment() {
 					// activity is finished so it is not left on the back stack.
 					if (fuelsData.code == 401) {
 						val prefs =
-							(this.activity as AppCompatActivity).getSharedPreferences("preferences", Context.MODE_PRIVATE)
+							this.requireActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE)
 						
 						Toast.makeText(this.requireContext(), this.getString(R.string.kill_auth_toast), Toast.LENGTH_SHORT).show()
 						YandexMetrica.reportEvent(this.getString(R.string.kill_auth_toast))
@@ -314,7 +313,7 @@ class FirstStageFragment : Fragment() {
 							)
 						)
 						
-						(this.activity as AppCompatActivity).finish()
+						this.requireActivity().finish()
 					} else {
 						val result =
 							(fuelsData.response as List<FuelPriceFuelUp>?)
