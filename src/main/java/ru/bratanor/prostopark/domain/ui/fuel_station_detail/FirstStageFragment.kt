@@ -110,12 +110,11 @@ class FirstStageFragment : Fragment() {
 			
 			val column = (this.parentFragment as FuelStationDetailFragment).selectedColumn
 			
-			val vm = (this.parentFragment as FuelStationDetailFragment).viewModel
 			// A column is pinged only when one is already selected; choosing a fuel alone stores
 			// it without a request.
 			if (column != null) {
                 // ping column
-                vm.pingColumn(
+                (this.parentFragment as FuelStationDetailFragment).viewModel.pingColumn(
                     (this.parentFragment as FuelStationDetailFragment).args.stationId,
                     column.columnId,
                     fuelAdapterItem.id,
@@ -298,13 +297,10 @@ class FirstStageFragment : Fragment() {
 					// On 401 the stored auth is cleared before MainActivity starts, and this
 					// activity is finished so it is not left on the back stack.
 					if (fuelsData.code == 401) {
-						val prefs =
-							this.requireActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE)
-						
 						Toast.makeText(this.requireContext(), this.getString(R.string.kill_auth_toast), Toast.LENGTH_SHORT).show()
 						YandexMetrica.reportEvent(this.getString(R.string.kill_auth_toast))
 						
-						prefs.killAuth()
+						this.requireActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE).killAuth()
 						
 						this.startActivity(
 							Intent(
