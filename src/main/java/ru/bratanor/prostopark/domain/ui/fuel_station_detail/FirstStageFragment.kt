@@ -209,7 +209,7 @@ class FirstStageFragment : Fragment() {
 		this.binding.fuelRecycler.visibility = View.VISIBLE
 	}
 	
-	private fun hideFuelRelateViews() {
+	private fun hideFuelRelatedViews() {
 		this.binding.fuelLabel.visibility = View.GONE
 		this.binding.fuelRecycler.visibility = View.GONE
 	}
@@ -281,7 +281,7 @@ class FirstStageFragment : Fragment() {
 		this.binding.columnRecycler.invalidate()
 		
 		// hide fuel stuff
-		this.hideFuelRelateViews()
+		this.hideFuelRelatedViews()
 		this.setNextButtonVisibility()
 	}
 	
